@@ -52,7 +52,7 @@ public final class RequirementTextConverter {
             return text;
         }
         String masked = maskFormattingCodes(text);
-        String lower = masked.toLowerCase(Locale.ROOT);
+        String lower = lowerCase(masked);
         if (!looksLikePossibleAttributeLine(lower)) return text;
 
         List<AttributeInfo> attributes = readAttributes();
@@ -66,7 +66,7 @@ public final class RequirementTextConverter {
                 continue;
             }
             for (String alias : info.aliases) {
-                String needle = alias.toLowerCase(Locale.ROOT);
+                String needle = lowerCase(alias);
                 int cursor = 0;
                 while (cursor < lower.length()) {
                     int found = lower.indexOf(needle, cursor);
@@ -324,8 +324,7 @@ public final class RequirementTextConverter {
         if (newline >= 0) end = newline;
         for (AttributeInfo attribute : attributes) {
             for (String alias : attribute.aliases) {
-                int index = lower.indexOf(
-                        alias.toLowerCase(Locale.ROOT), after);
+                int index = lower.indexOf(lowerCase(alias), after);
                 if (index >= 0 && index < end
                         && isWordBoundary(lower, index - 1)) {
                     end = index;
@@ -354,6 +353,14 @@ public final class RequirementTextConverter {
                 chars[index + 1] = ' ';
                 index++;
             }
+        }
+        return new String(chars);
+    }
+
+    private static String lowerCase(String text) {
+        char[] chars = text.toCharArray();
+        for (int index = 0; index < chars.length; index++) {
+            chars[index] = Character.toLowerCase(chars[index]);
         }
         return new String(chars);
     }

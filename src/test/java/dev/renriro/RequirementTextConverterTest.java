@@ -15,6 +15,7 @@ class RequirementTextConverterTest {
         AttributeManager.getAllData().put(1, new AttributeData(1, "Vitality", 20.0, 2.0));
         AttributeManager.getAllData().put(2, new AttributeData(2, "Attack Power", 1.0, 0.5));
         AttributeManager.getAllData().put(3, new AttributeData(3, "Attack Speed", 1.0, 0.0));
+        AttributeManager.getAllData().put(4, new AttributeData(4, "İnsight", 10.0, 5.0));
     }
 
     private static void assertConverted(String expected, String text) {
@@ -43,6 +44,12 @@ class RequirementTextConverterTest {
     @Test
     void eachAttributeConvertsWithinItsOwnPart() {
         assertConverted("Requires Vitality 6, Attack Power 7", "Requires Vitality 30, Attack Power 4");
+    }
+
+    @Test
+    void capitalsThatLowerToTwoCharactersKeepTheOffsets() {
+        assertConverted("İ Requires Vitality 6", "İ Requires Vitality 30");
+        assertConverted("Requires İnsight 5", "Requires İnsight 30");
     }
 
     @Test

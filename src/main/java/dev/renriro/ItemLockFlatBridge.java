@@ -13,7 +13,7 @@ import java.util.Map;
  */
 public final class ItemLockFlatBridge {
     private static final String ATTRIBUTE_MANAGER =
-            "tn.nightbeam.ras." + "util.AttributeManager";
+            "tn.nightbeam.ras.util.AttributeManager";
     private static final double EPSILON = 1.0e-7D;
 
     private ItemLockFlatBridge() {

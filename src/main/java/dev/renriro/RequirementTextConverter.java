@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
 
 public final class RequirementTextConverter {
     private static final String ATTRIBUTE_MANAGER =
-            "tn.nightbeam.ras." + "util.AttributeManager";
+            "tn.nightbeam.ras.util.AttributeManager";
 
     private static final Pattern NUMBER =
             Pattern.compile(

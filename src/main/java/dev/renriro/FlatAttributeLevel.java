@@ -19,9 +19,9 @@ public final class FlatAttributeLevel {
             pointsField.setAccessible(true);
             if (!(pointsField.get(wrapper) instanceof Map<?, ?> points)) return rasLevel;
             Object value = points.get("attribute_" + attributeId);
-            double points2 = value instanceof Number number ? number.doubleValue() : 0.0d;
-            if (!Double.isFinite(points2)) return rasLevel;
-            return Math.max(0L, Math.round(points2)) + 1.0d;
+            double storedPoints = value instanceof Number number ? number.doubleValue() : 0.0d;
+            if (!Double.isFinite(storedPoints)) return rasLevel;
+            return Math.max(0L, Math.round(storedPoints)) + 1.0d;
         } catch (Throwable ignored) {
             return rasLevel;
         }

@@ -160,15 +160,15 @@ public final class RequirementTextConverter {
             }
             List<AttributeInfo> output = new ArrayList<>(map.size());
             for (Map.Entry<?, ?> entry : map.entrySet()) {
-                Object manager = entry.getValue();
-                if (manager == null) continue;
+                Object data = entry.getValue();
+                if (data == null) continue;
                 int id = asInt(entry.getKey(),
-                        readNumber(manager, "attributeId", -1D));
+                        readNumber(data, "attributeId", -1D));
                 if (id <= 0) continue;
                 double increment = readNumber(
-                        manager, "baseIncrement", Double.NaN);
-                double initialValue = readNumber(manager, "initValue", Double.NaN);
-                String displayName = readString(manager, "displayName");
+                        data, "baseIncrement", Double.NaN);
+                double initialValue = readNumber(data, "initValue", Double.NaN);
+                String displayName = readString(data, "displayName");
                 Set<String> aliases = new LinkedHashSet<>();
                 if (displayName != null && !displayName.trim().isEmpty()) {
                     String clean = stripFormatting(displayName).trim();

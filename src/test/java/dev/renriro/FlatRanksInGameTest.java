@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Launcher;
 
-/** The jobs, played on the shipped world through the stand-in loader with the mixins woven. */
+/** Flat ranks in tooltips and on the stats screen, played on the shipped world through the stand-in loader with the mixins woven. */
 class FlatRanksInGameTest {
     private static List<String> screen;
 
